@@ -48,6 +48,13 @@ public class WbWebDrawActivity extends Activity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
 
+        if (getIntent() != null && getIntent().getData() != null) {
+            String actUrl = getIntent().getData().getQueryParameter("openUrl");
+            if (!TextUtils.isEmpty(actUrl)) {
+                WbLuckyDrawWeb.mUrl = actUrl;
+            }
+        }
+
         webDraw = WbLuckyDrawWeb.getInstance(this, WbLuckyDrawWeb.mUrl).getWebDraw();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -65,13 +72,6 @@ public class WbWebDrawActivity extends Activity {
         wm.getDefaultDisplay().getMetrics(metrics);
         windowWidth = metrics.widthPixels;
         windowHeight = metrics.heightPixels;
-
-        if (getIntent() != null && getIntent().getData() != null) {
-            String actUrl = getIntent().getData().getQueryParameter("openUrl");
-            if (!TextUtils.isEmpty(actUrl)) {
-                WbLuckyDrawWeb.mUrl = actUrl;
-            }
-        }
 
         Log.i(TAG, "has notch:" + webDraw.hasNotchScreen(this) + ",notch height=" + getStatusBarHeight(this));
         Rect frameRect = new Rect();
