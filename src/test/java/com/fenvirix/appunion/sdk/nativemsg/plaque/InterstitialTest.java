@@ -83,8 +83,6 @@ public class InterstitialTest {
         waitFor(() -> rule.server.reports().size() == 1);
         assertTrue(rule.server.reports().get(0), rule.server.reports().get(0).startsWith("/report/show?id=1002&pid=10001&t="));
 
-        View root = dialog.findViewById(R.id.rl_plaque_container).getRootView();
-        waitFor(() -> dialog.findViewById(R.id.rl_plaque_container).getParent() != null);
         ((View) dialog.findViewById(R.id.rl_plaque_container).getParent()).performClick();
         waitFor(() -> rule.server.reports().size() == 2);
         assertTrue(rule.server.reports().get(1).startsWith("/report/click?id=1002"));
@@ -92,5 +90,24 @@ public class InterstitialTest {
         dialog.findViewById(R.id.img_close).performClick();
         assertTrue(!dialog.isShowing());
         assertEquals(List.of("loaded", "show", "click", "close"), events);
+    }
+
+    @Test
+    public void loadFailsForEmptyWrongTypeBadAnswerAndServerDown() {
+        new Interstitial(activity, "no_such_placement").loadAd(loadListener());
+        waitFor(() -> events.size() == 1);
+        new Interstitial(activity, "plaqueVideo_1").loadAd(loadListener());
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("fail:Interstitial return empty", "fail:PlacementId is not plaque type"), events);
+        events.clear();
+        AdServerRule.metaData().putString("com.vigame.sdk.adserver", rule.server.address() + "/files/landing.html");
+        new Interstitial(activity, "plaque_1").loadAd(loadListener());
+        waitFor(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("fail:Bad ad data"));
+        events.clear();
+        rule.server.stop();
+        new Interstitial(activity, "plaque_1").loadAd(loadListener());
+        waitFor(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("fail:request failed"));
     }
 }
