@@ -76,9 +76,9 @@ public class DownLoader {
         if (file.exists() && file.delete()) {
             Log.i(TAG, "VigameNative File delete success");
         } else {
-            mFailMap.put(url, listener);
             Log.i(TAG, "VigameNative File delete Failed 1，" + url);
         }
+        mFailMap.put(url, listener);
 
     }
 
@@ -112,14 +112,14 @@ public class DownLoader {
             mPathMap.put(downLoadUrl, STATE_Download_Fail);
             listenerMap.get(downLoadUrl).remove(mFailMap.get(url));
             mFailMap.remove(url);
+            url = STATE_Download_Fail;
         }
 
         if (url == null || url.equals(STATE_Download_Fail)) {
             if (!listenerMap.containsKey(downLoadUrl)) {
-                List<DownListener> listenerList = new ArrayList<>();
-                listenerList.add(downListener);
-                listenerMap.put(downLoadUrl, listenerList);
+                listenerMap.put(downLoadUrl, new ArrayList<DownListener>());
             }
+            listenerMap.get(downLoadUrl).add(downListener);
 
             //开始下载
             mPathMap.put(downLoadUrl, STATE_Downloading);
@@ -168,11 +168,10 @@ public class DownLoader {
                 } else {
                     root = new File(Environment.getDownloadCacheDirectory().getAbsolutePath(), "videoDir");
                 }
-                if (!root.exists() || videoTime != 0) {
-                    root.mkdirs();
-                } else {
+                if (root.exists() && videoTime == 0) {
                     deleteFile(root);
                 }
+                root.mkdirs();
                 videoTime++;
                 final File videoFile = new File(root.getAbsolutePath(), "video" + System.currentTimeMillis() + ".mp4");
                 mPathMap.put(downLoadUrl, STATE_Downloading);
@@ -277,11 +276,10 @@ public class DownLoader {
                 public void run() {
                     SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                     File root = new File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "apk");
-                    if (!root.exists() || apkTime != 0) {
-                        root.mkdirs();
-                    } else {
+                    if (root.exists() && apkTime == 0) {
                         deleteFile(root);
                     }
+                    root.mkdirs();
                     final File apkFile = new File(root.getAbsolutePath(), "app" + System.currentTimeMillis() + ".apk");
                     mPathMap.put(downLoadUrl, STATE_Downloading);
                     try {
