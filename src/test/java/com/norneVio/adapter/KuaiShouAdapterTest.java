@@ -1,5 +1,6 @@
 package com.norneVio.adapter;
 
+import static com.fenvirix.appunion.sdk.AdServerRule.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,14 +25,6 @@ public class KuaiShouAdapterTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final KuaiShouAdapter adapter = new KuaiShouAdapter();
-
-    private static List<String> log(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
-    }
 
     /** Loads, opens and closes one ad; returns its status after each step. */
     private List<Integer> cycle(ADParam ad) {

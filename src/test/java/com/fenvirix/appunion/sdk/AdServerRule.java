@@ -10,8 +10,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -48,6 +51,15 @@ public class AdServerRule extends ExternalResource {
     public static Bundle metaData() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    }
+
+    /** The messages logged under a tag, in order. */
+    public static List<String> log(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
     }
 
     /** Runs the main looper until the condition holds; network answers arrive from other threads. */
