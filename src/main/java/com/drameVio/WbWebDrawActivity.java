@@ -191,8 +191,8 @@ public class WbWebDrawActivity extends Activity {
             @Override
             public void onGlobalLayout() {
                 time++;
+                webDraw.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (time == 1) {
-                    webDraw.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int frameHeight = webDraw.getRootView().getMeasuredHeight();
                     Log.i(TAG, "RootView height=" + frameHeight);
                     if (frameHeight > windowHeight && frameHeight == screenHeight) {

@@ -193,6 +193,8 @@ public class NativeData implements Serializable {
         mMediaView = null;
         apkUrl = null;
         openUrl = null;
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = null;
         mDownloadListener = null;
     }
@@ -268,14 +270,17 @@ public class NativeData implements Serializable {
                             // Once preparation has succeeded, an error is a playback error; before
                             // that it is a load failure, and the downloader is told the file
                             // failed so a cached file at that path is handled by its failure path.
-                            mMediaView.destroy();
+                            // The ad may have been destroyed already.
+                            if (mMediaView != null)
+                                mMediaView.destroy();
+                            if (!isVideoReady)
+                                DownLoader.getInstance().setDownloadFail(path, listener);
                             if (mVideoListener != null) {
                                 if (isVideoReady) {
                                     mVideoListener.onVideoPlayError(errorMsg);
                                     Log.i(TAG, "Video play error,errorMsg:" + errorMsg);
                                 } else {
                                     mVideoListener.onVideoLoadFailed(errorMsg);
-                                    DownLoader.getInstance().setDownloadFail(path, listener);
                                     Log.i(TAG, "Video prepare failed,errorMsg:" + errorMsg);
                                 }
                             }
@@ -327,8 +332,7 @@ public class NativeData implements Serializable {
                     openApp(pkgName);
                 } else {
                     // Only the first click starts the APK download; further clicks show a toast
-                    // until a successful download resets the counter to zero, so a failed download
-                    // leaves later clicks toasting.
+                    // until the download ends, successful or not, and resets the counter to zero.
                     clickTime++;
                     if (clickTime == 1) {
 
@@ -338,6 +342,7 @@ public class NativeData implements Serializable {
                         DownLoader.getInstance().downLod(mContext, apkUrl, 1, new DownLoader.DownListener() {
                             @Override
                             public void onDownloadFail(String errorMsg) {
+                                clickTime = 0;
                                 if (mDownloadListener != null)
                                     mDownloadListener.onDownloadFailed(errorMsg);
                             }
@@ -576,12 +581,11 @@ public class NativeData implements Serializable {
             appId = VigameUtils.getMetaData(mContext, "com.app.sdk.prjid");
 
         try {
-            // The source hash uses the first image URL, or the video URL when that image is empty.
-            // An empty or null image list throws here and the method returns an empty string.
+            // The source hash uses the first image URL, or the video URL when there is no image.
             return adClickReportUrl + "?id=" + adId +
                     "&pid=" + appId +
                     "&t=" + System.currentTimeMillis() +
-                    "&source=" + Md5Utils.encode(TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
+                    "&source=" + Md5Utils.encode(imgList == null || imgList.isEmpty() || TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,7 +606,7 @@ public class NativeData implements Serializable {
             return adShowReportUrl + "?id=" + adId +
                     "&pid=" + appId +
                     "&t=" + System.currentTimeMillis() +
-                    "&source=" + Md5Utils.encode(TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
+                    "&source=" + Md5Utils.encode(imgList == null || imgList.isEmpty() || TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvirix.appunion.sdk.VigameUtils;
 
 public class VigameApiActivity extends Activity {
@@ -46,7 +48,8 @@ public class VigameApiActivity extends Activity {
     private void registerFinishRecever() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("RECEIVER_ACTION_FINISH");
-        registerReceiver(mRecevier, intentFilter);
+        // Not exported: only this app can close the activity.
+        ContextCompat.registerReceiver(this, mRecevier, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

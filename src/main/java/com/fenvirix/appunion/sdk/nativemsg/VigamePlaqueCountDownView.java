@@ -199,6 +199,15 @@ public class VigamePlaqueCountDownView extends View {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The count-down ends with the screen that shows it.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private CountDownTimerListener listener;
 
     public void setCountDownTimerListener(CountDownTimerListener listener) {

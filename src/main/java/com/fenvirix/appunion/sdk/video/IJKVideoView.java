@@ -36,6 +36,7 @@ public class IJKVideoView extends FrameLayout{
     private VideoViewListener mListener;
     private boolean isVisible = false;
     private String adType;
+    private Timer mProgressTimer;
 
     public IJKVideoView(@NonNull Context context) {
         this(context,null);
@@ -61,9 +62,10 @@ public class IJKVideoView extends FrameLayout{
             @Override
             public void onViewAttachedToWindow(View v) {
                 Log.i(TAG, "Attached To Window ");
-                // Period of 100 ms, but cancel() runs on the first tick, so this is effectively a
+                // Period of 100 ms, but the timer is cancelled on the first tick, so this is a
                 // one-shot background check.
-                new Timer().schedule(new TimerTask() {
+                final Timer attachTimer = new Timer();
+                attachTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Only on API 22 and below, and not for the "plaqueVideo" or "video"
@@ -74,7 +76,7 @@ public class IJKVideoView extends FrameLayout{
                             Log.i(TAG, "Attached To Window start video");
                             start();
                         }
-                        cancel();
+                        attachTimer.cancel();
                     }
                 },0,100);
             }
@@ -171,15 +173,16 @@ public class IJKVideoView extends FrameLayout{
     }
 
     public void pause(){
+        if (mProgressTimer!=null){
+            mProgressTimer.cancel();
+        }
         if (mMediaPlayer!=null){
             mMediaPlayer.pause();
         }
     }
 
     public void start(){
-        // For "videoMsg" and "plaqueVideo", playback does not restart once it has finished. The
-        // progress timer below also sets the finished flag once playback passes 10 ms, so these
-        // types start only once.
+        // For "videoMsg" and "plaqueVideo", playback does not restart once it has finished.
         if ((adType.equals("videoMsg")||adType.equals("plaqueVideo"))&&isVideoFinished){
             return;
         }
@@ -196,8 +199,12 @@ public class IJKVideoView extends FrameLayout{
                 }
             });
             // Polls every 10 ms until the position passes 10 ms, then reports the start on the UI
-            // thread. Each call to start() schedules another timer.
-            new Timer().schedule(new TimerTask() {
+            // thread. A new start() replaces the timer of the last one.
+            if (mProgressTimer!=null){
+                mProgressTimer.cancel();
+            }
+            mProgressTimer = new Timer();
+            mProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (getCurrentProgress()>10){
@@ -212,7 +219,6 @@ public class IJKVideoView extends FrameLayout{
                                 }
                             }
                         });
-                        isVideoFinished = true;
                         cancel();
                     }
                 }
@@ -227,6 +233,9 @@ public class IJKVideoView extends FrameLayout{
             // Clearing this flag stops a completion callback that may arrive during or after stop
             // from reporting onVideoFinish.
             videoNotStop = false;
+            if (mProgressTimer!=null){
+                mProgressTimer.cancel();
+            }
             mMediaPlayer.stop();
             mMediaPlayer.release();
             // After stop, the player and the TextureView are null: the null-guarded methods do
@@ -239,6 +248,7 @@ public class IJKVideoView extends FrameLayout{
                 mTextureListener = null;
             }
             if (mSurface!=null){
+                mSurface.release();
                 mSurface = null;
             }
             destroyDrawingCache();
@@ -267,8 +277,7 @@ public class IJKVideoView extends FrameLayout{
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // INVISIBLE pauses, VISIBLE starts, and GONE does nothing, so a view hidden with GONE
-        // keeps playing.
+        // INVISIBLE and GONE pause, VISIBLE starts.
         if (visibility == View.INVISIBLE){
             Log.i(TAG, "onVisibilityChanged = INVISIBLE"+",pause video");
             pause();
@@ -277,7 +286,8 @@ public class IJKVideoView extends FrameLayout{
             isVisible = true;
             start();
         }else{
-            Log.i(TAG, "onVisibilityChanged = GONE");
+            Log.i(TAG, "onVisibilityChanged = GONE"+",pause video");
+            pause();
         }
     }
 

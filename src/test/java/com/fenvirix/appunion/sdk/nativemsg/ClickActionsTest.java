@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +23,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
-import com.draraLia.API.R;
 import com.drameVio.WbWebDrawActivity;
 import com.fenvirix.appunion.sdk.AdServerRule;
 import com.fenvirix.appunion.sdk.VigameUtils;
@@ -45,6 +47,7 @@ public class ClickActionsTest {
     public AdServerRule rule = new AdServerRule();
 
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> progress = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private NativeData load(String placementId) {
@@ -96,6 +99,31 @@ public class ClickActionsTest {
         return ad;
     }
 
+    /** Records the ad's download events, and its progress values apart. */
+    private void listenToDownloads(NativeData ad) {
+        ad.setDownLoadListener(new NativeAd.NativeAdDownloadListener() {
+            @Override
+            public void onDownloadStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onDownloading(int value) {
+                progress.add(value);
+            }
+
+            @Override
+            public void onDownloadFinish() {
+                events.add("finish");
+            }
+
+            @Override
+            public void onDownloadFailed(String errorMsg) {
+                events.add("failed");
+            }
+        });
+    }
+
     private Intent next() {
         return shadowOf(activity.getApplication()).getNextStartedActivity();
     }
@@ -125,32 +153,11 @@ public class ClickActionsTest {
         java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-        // The test package manager answers a default icon for every app: give the host its manifest icon.
+        // A launcher icon of Android 8 and later: an adaptive icon, not a bitmap.
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
-                activity.getDrawable(R.drawable.app_icon));
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
         NativeData ad = load("plaque_1");
-        List<Integer> progress = new ArrayList<>();
-        ad.setDownLoadListener(new NativeAd.NativeAdDownloadListener() {
-            @Override
-            public void onDownloadStart() {
-                events.add("start");
-            }
-
-            @Override
-            public void onDownloading(int value) {
-                progress.add(value);
-            }
-
-            @Override
-            public void onDownloadFinish() {
-                events.add("finish");
-            }
-
-            @Override
-            public void onDownloadFailed(String errorMsg) {
-                events.add("failed");
-            }
-        });
+        listenToDownloads(ad);
         FrameLayout root = register(ad);
         root.performClick();
         root.performClick();
@@ -172,6 +179,18 @@ public class ClickActionsTest {
         assertEquals(List.of("show", "click", "start", "click", "finish"), events);
         assertEquals(2, rule.server.reports().size());
         assertTrue(rule.server.reports().get(1).startsWith("/report/click?id=1001"));
+    }
+
+    @Test
+    public void aFailedApkDownloadStartsAgainOnTheNextClick() {
+        NativeData ad = ad(1, null, null);
+        ad.setApkUrl(rule.server.address() + "/files/missing.apk");
+        listenToDownloads(ad);
+        ad.customClickAd();
+        waitFor(() -> events.contains("failed"));
+        ad.customClickAd();
+        waitFor(() -> events.size() > 3);
+        assertEquals(List.of("start", "failed", "start", "failed"), events.subList(0, 4));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +27,9 @@ public class VigameApiActivityTest {
         VigameApiActivity activity = Robolectric.buildActivity(VigameApiActivity.class).setup().get();
         assertNotNull(adView.getParent());
         assertFalse(activity.isFinishing());
+        // Only this app may close it: the finish receiver is not exported.
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction("RECEIVER_ACTION_FINISH") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         VigameUtils.closeAdActivity(activity);
         shadowOf(Looper.getMainLooper()).idle();

@@ -195,8 +195,10 @@ public class Interstitial {
         // same 90% width as the picture.
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(width * 9 / 10, realHeight + iconHeight);
         // A new dialog is made on every show, and the content view is set only after the dialog
-        // exists.
+        // exists; the view leaves the dialog of an earlier show first.
         newDialog(context);
+        if (rootView.getParent() != null)
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         mDialog.getWindow().setContentView(rootView, layout);
 
         close.setOnClickListener(new View.OnClickListener() {

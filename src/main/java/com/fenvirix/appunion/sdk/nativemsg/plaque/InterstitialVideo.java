@@ -250,9 +250,8 @@ public class InterstitialVideo {
         } else {
             tvDesc.setVisibility(View.GONE);
         }
-        // This keeps only the last two characters of the button text. Text shorter than two
-        // characters throws here.
-        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(mNativeData.getButtonDesc().length() - 2) : "下载");
+        // This keeps only the last two characters of the button text; a shorter text is kept whole.
+        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(Math.max(0, mNativeData.getButtonDesc().length() - 2)) : "下载");
         // The text size is in pixels, converted from 20dp, so it stays the same on any screen
         // density.
         tvBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, VigameUtils.dip2px(mContext, 20));

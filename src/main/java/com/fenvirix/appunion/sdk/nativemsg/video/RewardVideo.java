@@ -108,7 +108,9 @@ public class RewardVideo {
 
                             @Override
                             public void onVideoPlayError(String msg) {
-
+                                if (mVideoOpenListener!=null){
+                                    mVideoOpenListener.onVideoError();
+                                }
                             }
                         });
                     }else{
@@ -254,9 +256,8 @@ public class RewardVideo {
 
         //button description
         if (mNativeData.getButtonDesc()!=null){
-            // Shows only the last two characters of the button text; a text shorter than two
-            // characters makes substring throw.
-            tvBtn.setText(mNativeData.getButtonDesc().substring(mNativeData.getButtonDesc().length()-2));
+            // Shows only the last two characters of the button text; a shorter text is shown whole.
+            tvBtn.setText(mNativeData.getButtonDesc().substring(Math.max(0, mNativeData.getButtonDesc().length()-2)));
         }else {
             tvBtn.setText("下载");
         }

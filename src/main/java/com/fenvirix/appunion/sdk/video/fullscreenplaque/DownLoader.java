@@ -10,7 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
@@ -166,7 +168,7 @@ public class DownLoader {
                 if (context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) != null) {
                     root = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath(), "videoDir");
                 } else {
-                    root = new File(Environment.getDownloadCacheDirectory().getAbsolutePath(), "videoDir");
+                    root = new File(context.getCacheDir().getAbsolutePath(), "videoDir");
                 }
                 if (root.exists() && videoTime == 0) {
                     deleteFile(root);
@@ -374,7 +376,9 @@ public class DownLoader {
                 }
             });
             thread.start();
+            toastMessage(context, context.getResources().getString(R.string.vigame_downloadstart));
         } else {
+            mPathMap.put(downLoadUrl, STATE_Download_Fail);
             if (listenerMap.containsKey(downLoadUrl)) {
                 List<DownListener> listenerList = listenerMap.get(downLoadUrl);
                 if (listenerList != null) {
@@ -384,7 +388,6 @@ public class DownLoader {
                 }
             }
         }
-        toastMessage(context, context.getResources().getString(R.string.vigame_downloadstart));
     }
 
     //下载进度通知监听
@@ -401,7 +404,7 @@ public class DownLoader {
                         }
                     });
 
-                    if (mProgressMap.get(url) == 100) {
+                    if (mProgressMap.get(url) == 100 || !STATE_Downloading.equals(mPathMap.get(url))) {
                         this.cancel();
                     }
                 }
@@ -479,9 +482,9 @@ public class DownLoader {
                         appInfo.sourceDir = mFile.getAbsolutePath();
                         appInfo.publicSourceDir = mFile.getAbsolutePath();
                         appName = pm.getApplicationLabel(appInfo).toString();
-                        BitmapDrawable mBitmap = (BitmapDrawable) appInfo.loadIcon(pm);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mBitmap != null) {
-                            Icon mIcon = Icon.createWithBitmap(mBitmap.getBitmap());
+                        Drawable mIconDrawable = appInfo.loadIcon(pm);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mIconDrawable instanceof BitmapDrawable) {
+                            Icon mIcon = Icon.createWithBitmap(((BitmapDrawable) mIconDrawable).getBitmap());
                             mBuilder.setSmallIcon(mIcon);
                         }
                     }
@@ -495,7 +498,7 @@ public class DownLoader {
                     } else {
                         intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
                     }
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     mBuilder.setContentTitle(appName + context.getResources().getString(R.string.vigame_download_finished));
                     mBuilder.setContentIntent(pendingIntent);
                 }
@@ -566,8 +569,16 @@ public class DownLoader {
         } catch (PackageManager.NameNotFoundException e) {
             appInfo = null;
         }
-        //3.获取应用图标
-        return ((BitmapDrawable) pm.getApplicationIcon(appInfo)).getBitmap();
+        //3.获取应用图标，自适应图标等非位图图标画成位图
+        Drawable icon = pm.getApplicationIcon(appInfo);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.fenvirix.appunion.sdk.nativemsg.plaque;
 
+import static com.fenvirix.appunion.sdk.AdServerRule.log;
 import static com.fenvirix.appunion.sdk.AdServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,15 @@ import android.widget.TextView;
 
 import com.draraLia.API.R;
 import com.fenvirix.appunion.sdk.AdServerRule;
+import com.fenvirix.appunion.sdk.Md5Utils;
 import com.fenvirix.appunion.sdk.nativemsg.VigameApiActivity;
+import com.fenvirix.appunion.sdk.video.IJKVideoView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,10 +58,15 @@ public class InterstitialVideoTest {
         return ad;
     }
 
+    /** The ad's player view, child 0 of its MediaView. */
+    private static IJKVideoView video(Activity activity) {
+        return (IJKVideoView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.media_container)).getChildAt(0)).getChildAt(0);
+    }
+
     /** The MediaPlayer behind the ad's IJKVideoView and the player library's stand-in. */
     private static MediaPlayer player(Activity activity) {
         try {
-            Object view = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.media_container)).getChildAt(0)).getChildAt(0);
+            Object view = video(activity);
             Field ijk = view.getClass().getDeclaredField("mMediaPlayer");
             ijk.setAccessible(true);
             Object ijkPlayer = ijk.get(view);
@@ -71,11 +78,8 @@ public class InterstitialVideoTest {
         }
     }
 
-    @Test
-    public void showsTheVideoWithCountDownMuteAndClose() {
-        InterstitialVideo ad = load("plaqueVideo_1");
-        assertEquals("loaded", events.get(0));
-
+    /** Shows the ad and starts the ad activity as Android would. */
+    private VigameApiActivity show(InterstitialVideo ad) {
         ad.showInterstitial(new InterstitialVideo.InterstitialVideoOpenListener() {
             @Override
             public void onAdShow() {
@@ -99,8 +103,15 @@ public class InterstitialVideoTest {
         });
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(VigameApiActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<VigameApiActivity> controller = Robolectric.buildActivity(VigameApiActivity.class, started).setup();
-        VigameApiActivity activity = controller.get();
+        return Robolectric.buildActivity(VigameApiActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void showsTheVideoWithCountDownMuteAndClose() {
+        InterstitialVideo ad = load("plaqueVideo_1");
+        assertEquals("loaded", events.get(0));
+
+        VigameApiActivity activity = show(ad);
         assertEquals("海岛大冒险", ((TextView) activity.findViewById(R.id.tv_tittle)).getText().toString());
         assertEquals("三十秒看懂新玩法", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("详情", ((TextView) activity.findViewById(R.id.tv_btn)).getText().toString());
@@ -123,6 +134,33 @@ public class InterstitialVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "show", "close"), events);
+    }
+
+    @Test
+    public void thePlayerPausesWhileHiddenAndPlaysOnWhenShownAgain() {
+        VigameApiActivity activity = show(load("plaqueVideo_1"));
+        View media = activity.findViewById(R.id.media_container);
+        IJKVideoView video = video(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> log("IJKVideoView").contains("onVideoStartPlay"));
+
+        media.setVisibility(View.GONE);
+        long position = video.getCurrentProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(position, video.getCurrentProgress());
+
+        media.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(position + 500, video.getCurrentProgress());
+    }
+
+    @Test
+    public void aVideoAdWithoutPicturesAndAOneLetterButtonIsShownAndReported() {
+        VigameApiActivity activity = show(load("plaqueVideo_2"));
+        assertEquals("玩", ((TextView) activity.findViewById(R.id.tv_btn)).getText().toString());
+        waitFor(() -> !rule.server.reports().isEmpty());
+        assertTrue(rule.server.reports().get(0).startsWith("/report/show?id=2002"));
+        assertTrue(rule.server.reports().get(0).endsWith("&source=" + Md5Utils.encode(rule.server.address() + "/files/video.mp4")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenvirix.appunion.sdk.nativemsg.video;
 
+import static com.fenvirix.appunion.sdk.AdServerRule.log;
 import static com.fenvirix.appunion.sdk.AdServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draraLia.API.R;
 import com.fenvirix.appunion.sdk.AdServerRule;
+import com.fenvirix.appunion.sdk.nativemsg.NativeAd;
+import com.fenvirix.appunion.sdk.nativemsg.NativeData;
 import com.fenvirix.appunion.sdk.nativemsg.VigameApiActivity;
 
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
@@ -32,10 +37,10 @@ public class RewardVideoTest {
 
     private final List<String> events = new ArrayList<>();
 
-    @Test
-    public void countsDownOverTheVideoAndFinishes() {
+    /** Loads and shows the placement's reward video, and starts the ad activity as Android would. */
+    private VigameApiActivity show(String placementId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RewardVideo ad = new RewardVideo(host, "video_1");
+        RewardVideo ad = new RewardVideo(host, placementId);
         ad.loadAd(new RewardVideo.RewardVideoListener() {
             @Override
             public void onAdLoaded() {
@@ -81,7 +86,12 @@ public class RewardVideoTest {
             }
         });
         Intent started = shadowOf(host).getNextStartedActivity();
-        VigameApiActivity activity = Robolectric.buildActivity(VigameApiActivity.class, started).setup().get();
+        return Robolectric.buildActivity(VigameApiActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void countsDownOverTheVideoAndFinishes() {
+        VigameApiActivity activity = show("video_1");
         View close = activity.findViewById(R.id.img_close);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdServerRule.VIDEO_MS - 500));
@@ -95,5 +105,55 @@ public class RewardVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "show", "start", "finished", "close"), events);
+    }
+
+    @Test
+    public void aOneLetterButtonTextIsShownWhole() {
+        assertEquals("玩", ((TextView) show("video_2").findViewById(R.id.tv_btn)).getText().toString());
+    }
+
+    /** A native video ad whose video is prepared, shown by a host. */
+    private NativeData showNativeVideo(Activity host) {
+        List<NativeData> ads = new ArrayList<>();
+        new NativeAd(host, "video_1").loadAd(1, new NativeAd.NativeAdLoadListener() {
+            @Override
+            public void loadSuccess(List<NativeData> list) {
+                ads.addAll(list);
+            }
+
+            @Override
+            public void loadFailed(String errorMsg) {
+            }
+        });
+        waitFor(() -> log("VigameNativeAd").contains("Video prepared"));
+        host.setContentView(ads.get(0).getMediaView());
+        return ads.get(0);
+    }
+
+    @Test
+    public void aVideoStartedTwiceReportsItsStartOnce() throws Exception {
+        NativeData ad = showNativeVideo(Robolectric.buildActivity(Activity.class).setup().get());
+        ad.getMediaView().startVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> log("IJKVideoView").contains("onVideoStartPlay"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, log("IJKVideoView").stream().filter("onVideoStartPlay"::equals).count());
+    }
+
+    @Test
+    public void anAdDestroyedBeforeItsVideoStartsStopsThePlayerWithoutACrash() throws Exception {
+        NativeData ad = showNativeVideo(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ad.destroyAd();
+            Thread.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(log("IJKVideoView").contains("start Video"));
+        assertEquals(List.of(), crashes);
     }
 }
