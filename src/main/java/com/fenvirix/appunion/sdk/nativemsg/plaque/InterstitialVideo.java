@@ -64,7 +64,7 @@ public class InterstitialVideo {
      * @param listener 状态监听
      */
     public void loadAd(final InterstitialVideoLoadListener listener) {
-        NativeAd nativeAd = new com.fenvirix.appunion.sdk.nativemsg.NativeAd(mContext, mPlacementId);
+        NativeAd nativeAd = new NativeAd(mContext, mPlacementId);
         nativeAd.loadAd(1, new NativeAd.NativeAdLoadListener() {
             @Override
             public void loadSuccess(List<NativeData> list) {
@@ -134,15 +134,15 @@ public class InterstitialVideo {
         // The views are inflated here at show time rather than at load time, so the video
         // listener's references become valid only after this call.
         rootView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.vigame_native_plaque_video_layout, null);
-        mediaContainer = (FrameLayout) rootView.findViewById(R.id.media_container);
-        countDownView = (VigameCountDownView) rootView.findViewById(R.id.countDownView);
-        imgClose = (ImageView) rootView.findViewById(R.id.img_close);
-        imgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-        imgLogo = (ImageView) rootView.findViewById(R.id.img_log);
-        tvTittle = (TextView) rootView.findViewById(R.id.tv_tittle);
-        tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-        tvBtn = (TextView) rootView.findViewById(R.id.tv_btn);
-        voiceSelector = (ImageView) rootView.findViewById(R.id.voice_selector);
+        mediaContainer = rootView.findViewById(R.id.media_container);
+        countDownView = rootView.findViewById(R.id.countDownView);
+        imgClose = rootView.findViewById(R.id.img_close);
+        imgIcon = rootView.findViewById(R.id.img_icon);
+        imgLogo = rootView.findViewById(R.id.img_log);
+        tvTittle = rootView.findViewById(R.id.tv_tittle);
+        tvDesc = rootView.findViewById(R.id.tv_desc);
+        tvBtn = rootView.findViewById(R.id.tv_btn);
+        voiceSelector = rootView.findViewById(R.id.voice_selector);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -170,7 +170,7 @@ public class InterstitialVideo {
         });
         // The player is taken to be the first child of the media view. It is read after the media
         // view has been added to the container.
-        ijkVideoView = (IJKVideoView) (mNativeData.getMediaView().getChildAt(0));
+        ijkVideoView = (IJKVideoView) mNativeData.getMediaView().getChildAt(0);
         // 关闭广告的倒计时时间设置
         countDownView.setTimeLength(5000);
         countDownView.start();
