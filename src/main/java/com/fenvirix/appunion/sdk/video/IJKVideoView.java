@@ -72,7 +72,7 @@ public class IJKVideoView extends FrameLayout{
                         // types, does attaching start playback directly; elsewhere start relies on
                         // onVisibilityChanged. adType must already be set by prepare(), or this
                         // throws.
-                        if (Build.VERSION.SDK_INT<=22&&!adType.equals("plaqueVideo")&&!adType.equals("video")){
+                        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1&&!adType.equals("plaqueVideo")&&!adType.equals("video")){
                             Log.i(TAG, "Attached To Window start video");
                             start();
                         }
