@@ -179,10 +179,10 @@ public class VigameCountDownView extends View {
         progress = 0;
         this.mCountDownTimer = new CountDownTimer(timeLength, 50) {
             @Override
-            public void onTick(long l) {
-                progress = (float) (timeLength - l) / timeLength * 360f;
-                text = String.valueOf(l / 1000);
-                if (text.equals("0") && l/50 > 0 ) {
+            public void onTick(long millisUntilFinished) {
+                progress = (float) (timeLength - millisUntilFinished) / timeLength * 360f;
+                text = String.valueOf(millisUntilFinished / 1000);
+                if (text.equals("0") && millisUntilFinished/50 > 0 ) {
                     text = "1";
                 }
                 invalidate();

@@ -177,11 +177,11 @@ public class VigamePlaqueCountDownView extends View {
         progress = 0;
         this.mCountDownTimer = new CountDownTimer(timeLength, 50) {
             @Override
-            public void onTick(long l) {
-                progress = (float) (timeLength - l) / timeLength * 360f;
-                Log.d(TAG, "progress:"+progress+",millisUntilFinished=" +l);
-                text = String.valueOf(l / 1000);
-                if (text.equals("0") && l/50 > 0 ) {
+            public void onTick(long millisUntilFinished) {
+                progress = (float) (timeLength - millisUntilFinished) / timeLength * 360f;
+                Log.d(TAG, "progress:"+progress+",millisUntilFinished=" +millisUntilFinished);
+                text = String.valueOf(millisUntilFinished / 1000);
+                if (text.equals("0") && millisUntilFinished/50 > 0 ) {
                     text = "1";
                 }
                 invalidate();
