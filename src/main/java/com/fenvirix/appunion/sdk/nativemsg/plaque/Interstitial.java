@@ -168,27 +168,27 @@ public class Interstitial {
      */
     public void showAd(final Activity context, final InterstitialOpenListener listener) {
 
-        int ww;
-        int wh;
+        int shortSide;
+        int screenWidth;
 
         WindowManager wm = context.getWindowManager();
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        // The width goes into wh, and ww takes the smaller of width and height, so the card is
-        // sized the same way in portrait and in landscape.
-        wh = outMetrics.widthPixels;
-        int h = outMetrics.heightPixels;
-        if (wh > h) {
-            ww = h;
+        // shortSide takes the smaller of width and height, so the card is sized the same way in
+        // portrait and in landscape.
+        screenWidth = outMetrics.widthPixels;
+        int screenHeight = outMetrics.heightPixels;
+        if (screenWidth > screenHeight) {
+            shortSide = screenHeight;
         } else {
-            ww = wh;
+            shortSide = screenWidth;
         }
         // Scales the picture to 90% of the shorter screen side and keeps its aspect ratio. For
-        // example, ww=1080 with a 600x300 picture gives 1080*9/10*300/600 = 486. This needs
+        // example, shortSide=1080 with a 600x300 picture gives 1080*9/10*300/600 = 486. This needs
         // imgBigBitmap, so it fails if showAd runs before onAdLoaded.
-        int realHeight = ww * 9 / 10 * imgBigBitmap.getHeight() / imgBigBitmap.getWidth();
-        width = ww;
+        int realHeight = shortSide * 9 / 10 * imgBigBitmap.getHeight() / imgBigBitmap.getWidth();
+        width = shortSide;
 
         int iconHeight = VigameUtils.dip2px(mContext,54);
         // The dialog content is the scaled picture height plus 54dp for the header row, with the
