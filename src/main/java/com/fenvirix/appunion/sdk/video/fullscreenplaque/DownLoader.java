@@ -73,14 +73,14 @@ public class DownLoader {
         return mDownLoader;
     }
 
-    public void setDownloadFail(String url, DownListener listener) {
-        File file = new File(url);
+    public void setDownloadFail(String filePath, DownListener listener) {
+        File file = new File(filePath);
         if (file.exists() && file.delete()) {
             Log.i(TAG, "VigameNative File delete success");
         } else {
-            Log.i(TAG, "VigameNative File delete Failed 1，" + url);
+            Log.i(TAG, "VigameNative File delete Failed 1，" + filePath);
         }
-        mFailMap.put(url, listener);
+        mFailMap.put(filePath, listener);
 
     }
 
@@ -97,27 +97,27 @@ public class DownLoader {
 
     public interface DownListener {
         void onDownloading(int progressValue);
-        void onDownloadFail(String response);
-        void onDownloadSuccess(String response, DownListener listener);
+        void onDownloadFail(String errorMsg);
+        void onDownloadSuccess(String filePath, DownListener listener);
     }
 
     public void downLod(final Context context, final String downLoadUrl, int type, final DownListener downListener) {
 
-        String url = mPathMap.get(downLoadUrl);
-        if (mFailMap.containsKey(url)) {
-            File file = new File(url);
+        String path = mPathMap.get(downLoadUrl);
+        if (mFailMap.containsKey(path)) {
+            File file = new File(path);
             if (file.exists() && file.delete()) {
                 Log.i(TAG, "VigameNative File delete success");
             } else {
                 Log.i(TAG, "VigameNative File delete Failed 2");
             }
             mPathMap.put(downLoadUrl, STATE_Download_Fail);
-            listenerMap.get(downLoadUrl).remove(mFailMap.get(url));
-            mFailMap.remove(url);
-            url = STATE_Download_Fail;
+            listenerMap.get(downLoadUrl).remove(mFailMap.get(path));
+            mFailMap.remove(path);
+            path = STATE_Download_Fail;
         }
 
-        if (url == null || url.equals(STATE_Download_Fail)) {
+        if (path == null || path.equals(STATE_Download_Fail)) {
             if (!listenerMap.containsKey(downLoadUrl)) {
                 listenerMap.put(downLoadUrl, new ArrayList<DownListener>());
             }
@@ -131,7 +131,7 @@ public class DownLoader {
                 downloadApk(context, downLoadUrl);
             }
         } else {
-            if (url.equals(STATE_Downloading)) {
+            if (path.equals(STATE_Downloading)) {
                 if (listenerMap.containsKey(downLoadUrl)) {
                     List<DownListener> listenerList = listenerMap.get(downLoadUrl);
                     if (listenerList != null) {
@@ -148,9 +148,9 @@ public class DownLoader {
                     });
                 }
             } else {
-                downListener.onDownloadSuccess(url, downListener);
+                downListener.onDownloadSuccess(path, downListener);
                 if (type == TYPE_Apk) {
-                    installAPK(context, new File(url));
+                    installAPK(context, new File(path));
                 }
             }
         }
