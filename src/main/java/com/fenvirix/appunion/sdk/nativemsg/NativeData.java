@@ -581,11 +581,10 @@ public class NativeData implements Serializable {
             appId = VigameUtils.getMetaData(mContext, "com.app.sdk.prjid");
 
         try {
-            // The source hash uses the first image URL, or the video URL when there is no image.
             return adClickReportUrl + "?id=" + adId +
                     "&pid=" + appId +
                     "&t=" + System.currentTimeMillis() +
-                    "&source=" + Md5Utils.encode(imgList == null || imgList.isEmpty() || TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
+                    "&source=" + Md5Utils.encode(getReportSource());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,11 +605,19 @@ public class NativeData implements Serializable {
             return adShowReportUrl + "?id=" + adId +
                     "&pid=" + appId +
                     "&t=" + System.currentTimeMillis() +
-                    "&source=" + Md5Utils.encode(imgList == null || imgList.isEmpty() || TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0));
+                    "&source=" + Md5Utils.encode(getReportSource());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * The URL that both reports hash as their source: the first image URL, or the video URL when
+     * there is no image.
+     */
+    private String getReportSource() {
+        return imgList == null || imgList.isEmpty() || TextUtils.isEmpty(imgList.get(0)) ? videoUrl : imgList.get(0);
     }
 
     private MyWebView getWebView() {
