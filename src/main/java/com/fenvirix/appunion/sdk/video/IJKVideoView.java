@@ -173,11 +173,15 @@ public class IJKVideoView extends FrameLayout{
     }
 
     public void pause(){
-        if (mProgressTimer!=null){
-            mProgressTimer.cancel();
-        }
+        cancelProgressTimer();
         if (mMediaPlayer!=null){
             mMediaPlayer.pause();
+        }
+    }
+
+    private void cancelProgressTimer(){
+        if (mProgressTimer!=null){
+            mProgressTimer.cancel();
         }
     }
 
@@ -200,9 +204,7 @@ public class IJKVideoView extends FrameLayout{
             });
             // Polls every 10 ms until the position passes 10 ms, then reports the start on the UI
             // thread. A new start() replaces the timer of the last one.
-            if (mProgressTimer!=null){
-                mProgressTimer.cancel();
-            }
+            cancelProgressTimer();
             mProgressTimer = new Timer();
             mProgressTimer.schedule(new TimerTask() {
                 @Override
@@ -233,9 +235,7 @@ public class IJKVideoView extends FrameLayout{
             // Clearing this flag stops a completion callback that may arrive during or after stop
             // from reporting onVideoFinish.
             videoNotStop = false;
-            if (mProgressTimer!=null){
-                mProgressTimer.cancel();
-            }
+            cancelProgressTimer();
             mMediaPlayer.stop();
             mMediaPlayer.release();
             // After stop, the player and the TextureView are null: the null-guarded methods do
